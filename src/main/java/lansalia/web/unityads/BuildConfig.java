@@ -1,0 +1,5 @@
+package lansalia.web.unityads;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
