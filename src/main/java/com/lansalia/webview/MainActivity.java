@@ -3,6 +3,7 @@ package com.lansalia.webview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,10 +19,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
+import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.WebViewDatabase;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -89,7 +93,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
 			_webview.setHorizontalScrollbarOverlay(true);
 			_webview.setVerticalScrollbarOverlay(true);
 			_webview.getSettings().setSaveFormData(true);
-			_webview.getSettings().setSavePassword(true);
+			_webview.getSettings().setSavePassword(false);
 			_webview.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 			// With caching off, every load goes to the network.
 			_webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -214,17 +218,26 @@ public class MainActivity extends Activity implements IUnityAdsListener {
 	}
 
 
-	// Deletes webview.db and webviewCache.db, then reloads the current page.
+	// Deletes webview.db and webviewCache.db, cookies, web storage, form data and HTTP logins,
+	// then reloads the current page.
 	public void removeFormData() {
 		deleteDatabase("webview.db");
 		deleteDatabase("webviewCache.db");
+		CookieManager.getInstance().removeAllCookies(null);
+		WebStorage.getInstance().deleteAllData();
+		WebViewDatabase.getInstance(this).clearFormData();
+		WebViewDatabase.getInstance(this).clearHttpAuthUsernamePassword();
 		_webview.reload();
 	}
 
 	public void sendEmail() {
 		// ACTION_SENDTO with a mailto URI is offered only to apps that handle that scheme.
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@mail.example"));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(MainActivity.this, "No mail app found", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -3,6 +3,7 @@ package com.lansalia.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,11 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.WebViewDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,7 @@ public class MainActivityTest {
 	@Test
 	public void launchLoadsAdminPageAndStartsAds() {
 		assertEquals("https://unityads.unity3d.com/admin/", web.getLastLoadedUrl());
+		assertFalse(webview.getSettings().getSavePassword());
 		assertEquals(1, logged("AdView", "loadAd"));
 		assertEquals(1, logged("InterstitialAd", "setAdUnitId YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID"));
 		assertEquals(1, logged("UnityAds", "init YOUR_UNITY_ADS_GAME_ID"));
@@ -155,7 +159,11 @@ public class MainActivityTest {
 
 		activity.openOrCreateDatabase("webview.db", 0, null).close();
 		activity.openOrCreateDatabase("webviewCache.db", 0, null).close();
+		CookieManager.getInstance().setCookie("https://unityads.unity3d.com/", "session=1");
+		WebViewDatabase.getInstance(activity).setHttpAuthUsernamePassword("unity3d.com", "", "user", "pass");
 		activity.onOptionsItemSelected(menu.getItem(2));
+		assertNull(CookieManager.getInstance().getCookie("https://unityads.unity3d.com/"));
+		assertFalse(WebViewDatabase.getInstance(activity).hasHttpAuthUsernamePassword());
 		assertFalse(activity.getDatabasePath("webview.db").exists());
 		assertFalse(activity.getDatabasePath("webviewCache.db").exists());
 		assertEquals(2, web.getReloadInvocations());
