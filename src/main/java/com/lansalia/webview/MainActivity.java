@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
 		}
 
 		@Override
-		public void onReceivedError(WebView view, int errorcode, String description, String fallingUrl) {
+		public void onReceivedError(WebView view, int errorcode, String description, String failingUrl) {
 			Toast.makeText(MainActivity.this, "ERROR : " + description, Toast.LENGTH_SHORT).show();
 		}
 
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
 		}
 
 		@Override
-		public void onPageFinished(WebView view, String Url) {
+		public void onPageFinished(WebView view, String url) {
 			progress.setVisibility(View.GONE);
 		}
 	}
@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
 	}
 
 	@Override
-	public void onVideoCompleted(String arg0, boolean arg1) {
+	public void onVideoCompleted(String rewardItemKey, boolean skipped) {
 	}
 
 	@Override
