@@ -76,9 +76,9 @@ public class MainActivity extends Activity implements IUnityAdsListener {
 		} else {
 			setContentView(R.layout.main);
 
-			progress = (ProgressBar) findViewById(R.id.web_progress);
+			progress = findViewById(R.id.web_progress);
 
-			_webview = (WebView) findViewById(R.id.webview);
+			_webview = findViewById(R.id.webview);
 			_webview.setWebViewClient(new HelloWebViewClient());
 			_webview.getSettings().setJavaScriptEnabled(true);
 			_webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
 			// A banner failure is only logged and does not stop the rest of setup.
 			try {
 				AdRequest adRequest = new AdRequest.Builder().build( ); 
-				adView = (AdView) findViewById(R.id.adView);
+				adView = findViewById(R.id.adView);
 				adView.loadAd(adRequest);
 				
 			} catch (Exception e) {
