@@ -40,7 +40,7 @@ import lansalia.web.unityads.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-	private final WebView webview = (WebView) activity.findViewById(R.id.webview);
+	private final WebView webview = activity.findViewById(R.id.webview);
 	private final ShadowWebView web = shadowOf(webview);
 
 	private int logged(String tag, String message) {
@@ -53,7 +53,7 @@ public class MainActivityTest {
 
 	private AlertDialog back() {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class Start {
 		ShadowLog.stream = System.out;
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		WebView webview = (WebView) activity.findViewById(R.id.webview);
+		WebView webview = activity.findViewById(R.id.webview);
 		System.out.println("WebView loads " + shadowOf(webview).getLastLoadedUrl());
 
 		View screen = activity.getWindow().getDecorView();
